@@ -1,0 +1,18 @@
+package org.zenritec.dubbo.metrics;
+
+import io.micrometer.prometheus.PrometheusMeterRegistry;
+
+/**
+ * The type Dubbo metrics prometheus filter.
+ */
+public class DubboMetricsPrometheusFilter extends DubboMetricsFilter<PrometheusMeterRegistry> {
+
+    /**
+     * Narrows the return type so chained calls keep the Prometheus type.
+     */
+    @Override
+    public DubboMetricsPrometheusFilter setMeterRegistry(PrometheusMeterRegistry meterRegistry) {
+        super.setMeterRegistry(meterRegistry);
+        return this;
+    }
+}
