@@ -26,9 +26,8 @@ public class DubboApplicationInitializer implements ApplicationContextInitialize
 
     @Override
     public void initialize(@NonNull ConfigurableApplicationContext configurableApplicationContext) {
-        // Despite its name, isNeedToInitialize is true outside Spring Cloud, so this returns early
-        // there and labels are built only in a Spring Cloud environment.
-        if (isNeedToInitialize(configurableApplicationContext)) {
+        // Labels are built outside Spring Cloud only.
+        if (!isNeedToInitialize(configurableApplicationContext)) {
             return;
         }
         // Annotation-config contexts are skipped and get no labels.

@@ -110,7 +110,7 @@ public class DiscoveryStrategyRouter implements Router {
         // back into the trace.
         boolean isTraceNeedSet = false;
         if (sameTagPreferredStrategy.isTraceTagEnabled()) {
-            String traceTag = (String) TracerBridgeFactory.getTracerBridge().getBaggage().getOrDefault(sameTagPreferredStrategy.getDefaultTagKey(),"");
+            String traceTag = (String) TracerBridgeFactory.getTracerBridge().getBaggage().getOrDefault(sameTagPreferredStrategy.getTraceTagKey(),"");
             if (Strings.isNotEmpty(traceTag)) {
                 tag = traceTag;
             } else {

@@ -1,0 +1,6 @@
+package org.zenritec.dubbo.example;
+
+public interface Greeter {
+
+    String greet(String name);
+}
