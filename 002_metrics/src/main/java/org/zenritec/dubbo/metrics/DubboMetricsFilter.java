@@ -8,7 +8,6 @@ import io.micrometer.core.instrument.Timer;
 
 import java.util.concurrent.TimeUnit;
 
-import org.apache.dubbo.common.extension.Activate;
 import org.apache.dubbo.rpc.Filter;
 import org.apache.dubbo.rpc.Invocation;
 import org.apache.dubbo.rpc.Invoker;
@@ -25,7 +24,6 @@ import org.zenritec.sdk.toolkit.util.lang.StrUtil;
  *
  * @param <T> the meter registry type
  */
-@Activate(group = {"provider", "consumer"})
 public abstract class DubboMetricsFilter<T extends MeterRegistry> implements Filter {
 
     private static final Logger logger = LoggerFactory.getLogger(DubboMetricsFilter.class);

@@ -2,9 +2,12 @@ package org.zenritec.dubbo.metrics;
 
 import io.micrometer.prometheus.PrometheusMeterRegistry;
 
+import org.apache.dubbo.common.extension.Activate;
+
 /**
  * The type Dubbo metrics prometheus filter.
  */
+@Activate(group = {"provider", "consumer"})
 public class DubboMetricsPrometheusFilter extends DubboMetricsFilter<PrometheusMeterRegistry> {
 
     /**
