@@ -2,6 +2,8 @@
 package org.zenritec.core.bootstrap.breaker.routing;
 
 import java.util.List;
+import java.util.Map;
+import java.util.Set;
 import java.util.stream.Collectors;
 
 import org.zenritec.core.application.AppInstance;
@@ -30,8 +32,9 @@ public abstract class AbstractAppRouting<T> {
      * that keeps one; null when no rule does.
      */
     public List<T> route(List<T> instances) {
+        Set<Map.Entry<String, String>> context = AppRouterContext.getKeyValues().entrySet();
         for (AppRouting routing : routings) {
-            if (AppRouterContext.getKeyValues().entrySet().containsAll(routing.getConditions().entrySet())) {
+            if (context.containsAll(routing.getConditions().entrySet())) {
                 List<T> picked = instances.stream().filter(predicate(routing)).collect(Collectors.toList());
                 if (!picked.isEmpty()) {
                     return picked;
