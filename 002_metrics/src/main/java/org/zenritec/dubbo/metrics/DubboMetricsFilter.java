@@ -54,18 +54,22 @@ public abstract class DubboMetricsFilter<T extends MeterRegistry> implements Fil
         try {
             result = invoker.invoke(invocation);
             return result;
-        } catch (RpcException e) {
+        } catch (RuntimeException e) {
             exception = e;
             throw e;
         } finally {
-            // Runs on both success and a rethrown RpcException, so failed calls are timed as well;
+            // Runs on both success and a rethrown exception, so failed calls are timed as well;
             // record never throws, so it cannot hide the call's own outcome.
             record(clock.monotonicTime() - start, invocation, result, exception);
         }
     }
 
-    private void record(long costTime, Invocation invocation, Result result, Exception exception) {
+    private void record(long costTime, Invocation invocation, Result result, Throwable exception) {
         try {
+            // A business exception comes back inside the result instead of being thrown.
+            if (exception == null && result != null && result.hasException()) {
+                exception = result.getException();
+            }
             Invoker<?> invoker = invocation.getInvoker();
             String service = invoker.getInterface().getName();
             String method = RpcUtils.getMethodName(invocation);

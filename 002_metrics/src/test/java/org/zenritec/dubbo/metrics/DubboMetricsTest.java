@@ -23,6 +23,7 @@ import org.apache.dubbo.common.URL;
 import org.apache.dubbo.common.constants.CommonConstants;
 import org.apache.dubbo.common.extension.ExtensionLoader;
 import org.apache.dubbo.common.store.DataStore;
+import org.apache.dubbo.rpc.AppResponse;
 import org.apache.dubbo.rpc.ExporterListener;
 import org.apache.dubbo.rpc.Filter;
 import org.apache.dubbo.rpc.Invoker;
@@ -76,6 +77,11 @@ class DubboMetricsTest {
         when(failure.getInvoker().invoke(any())).thenThrow(new RpcException("timeout"));
         assertThrows(RpcException.class, () -> filter.invoke(failure.getInvoker(), failure));
         assertEquals(1, count("dubbo.provider.requests", "failure", "RpcException"));
+
+        RpcInvocation thrownByService = call("dubbo://127.0.0.1:20881/demo.Greeter?side=provider");
+        when(thrownByService.getInvoker().invoke(any())).thenReturn(new AppResponse(new IllegalStateException()));
+        filter.invoke(thrownByService.getInvoker(), thrownByService);
+        assertEquals(1, count("dubbo.provider.requests", "failure", "IllegalStateException"));
     }
 
     @Test
