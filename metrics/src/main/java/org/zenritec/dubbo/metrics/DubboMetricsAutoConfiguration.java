@@ -19,7 +19,7 @@ public class DubboMetricsAutoConfiguration {
     public DubboMetricsAutoConfiguration(PrometheusMeterRegistry prometheusMeterRegistry) {
         ((DubboMetricsPrometheusFilter) ExtensionLoader.getExtensionLoader(Filter.class).getExtension("prometheusMetrics"))
                 .setMeterRegistry(prometheusMeterRegistry);
-        ((TheadPoolExporterListener) ExtensionLoader.getExtensionLoader(ExporterListener.class).getExtension("threadPoolMetrics"))
+        ((ThreadPoolExporterListener) ExtensionLoader.getExtensionLoader(ExporterListener.class).getExtension("threadPoolMetrics"))
                 .setPrometheusMeterRegistry(prometheusMeterRegistry);
     }
 }

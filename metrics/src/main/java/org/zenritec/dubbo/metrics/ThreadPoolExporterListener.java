@@ -8,7 +8,7 @@ import org.apache.dubbo.rpc.ExporterListener;
 import org.apache.dubbo.rpc.RpcException;
 
 @Activate(group = "provider")
-public class TheadPoolExporterListener implements ExporterListener {
+public class ThreadPoolExporterListener implements ExporterListener {
 
     private MeterRegistry registry;
 
