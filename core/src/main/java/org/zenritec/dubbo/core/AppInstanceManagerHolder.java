@@ -13,10 +13,10 @@ public class AppInstanceManagerHolder {
 
     private static final AppInstanceManagerHolder INSTANCE = new AppInstanceManagerHolder();
 
-    public static void set(AppInstanceManager serverListManager) {
+    public static void set(AppInstanceManager appInstanceManager) {
         // Only the first non-null value is kept; later calls with a different manager are ignored,
         // and a null argument leaves the holder unset.
-        INSTANCE.holder.compareAndSet(null, serverListManager);
+        INSTANCE.holder.compareAndSet(null, appInstanceManager);
     }
 
     public static AppInstanceManager get() {

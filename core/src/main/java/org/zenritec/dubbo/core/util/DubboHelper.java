@@ -23,12 +23,12 @@ public abstract class DubboHelper {
         // The same key scheme as the router uses: "a-b" gives "a.b.__instance_id". Throws if the
         // invoker URL has no "remote.application".
         String instanceIdPrefix = serviceIdPrefix(serviceId) + "." + "__instance_id";
-        AppInstance serviceInstance = obtaibAppInstance(serviceId, invoker.getUrl().getParameter(instanceIdPrefix));
+        AppInstance serviceInstance = obtainAppInstance(serviceId, invoker.getUrl().getParameter(instanceIdPrefix));
         // An unknown instance comes back as an empty Optional, never as null.
         return Optional.ofNullable(serviceInstance);
     }
 
-    protected AppInstance obtaibAppInstance(String serviceId, String instanceId) {
+    protected AppInstance obtainAppInstance(String serviceId, String instanceId) {
         return AppInstanceManagerHolder.get().getAppInstance(serviceId, instanceId);
     }
 
