@@ -45,18 +45,17 @@ public class DubboApplicationInitializer implements ApplicationContextInitialize
         BindResult<ClusterMetadata> bindResult = Binder.get(configurableApplicationContext.getEnvironment())
                                                        .bind(SystemPropertiesConstants.Zodiac.SPRING_CLUSTER_METADATA,
                                                              Bindable.of(ResolvableType.forClass(ClusterMetadata.class)));
-        // Falls back to empty cluster metadata when the property is not bound; the cast treats
-        // ClusterMetadata as a string map.
-        Map<String, String> clusterMetadata = (Map) bindResult.orElse(ClusterMetadata.newMetadata());
+        // Falls back to empty cluster metadata when the property is not bound.
+        Map<String, String> clusterMetadata = bindResult.orElse(ClusterMetadata.newMetadata());
         clusterMetadata.forEach((k, v) -> {
             // Existing instance metadata takes precedence over cluster metadata with the same key.
-            String s = instance.getAppMetadata().putIfAbsent(k, v);
+            instance.getAppMetadata().putIfAbsent(k, v);
         });
         // ### build dubbo-label(s).
         instance.getAppMetadata().forEach((k, v) -> {
             // Each key is prefixed with the service id, e.g. id "svc" and key "zone"="a" gives
             // "svc.zone"="a"; null values become empty strings.
-            String s = labels.put(serviceId + "." + k, Strings.nullToEmpty(v));
+            labels.put(serviceId + "." + k, Strings.nullToEmpty(v));
         });
 
         if (!labels.isEmpty()) {

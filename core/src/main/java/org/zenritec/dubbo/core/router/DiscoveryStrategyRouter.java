@@ -77,7 +77,7 @@ public class DiscoveryStrategyRouter implements Router {
     protected <T> String getZone(Invoker<T> invoker, URL url, Invocation invocation) {
         Optional<AppInstance> optional = DubboHelper.getAppInstance(invoker,url,invocation);
         if (optional.isPresent()) {
-            return (String) optional.get().getAppMetadata().getOrDefault("__zone", "");
+            return optional.get().getAppMetadata().getOrDefault("__zone", "");
         }
         return "";
     }
@@ -110,7 +110,7 @@ public class DiscoveryStrategyRouter implements Router {
         // back into the trace.
         boolean isTraceNeedSet = false;
         if (sameTagPreferredStrategy.isTraceTagEnabled()) {
-            String traceTag = (String) TracerBridgeFactory.getTracerBridge().getBaggage().getOrDefault(sameTagPreferredStrategy.getTraceTagKey(),"");
+            String traceTag = TracerBridgeFactory.getTracerBridge().getBaggage().getOrDefault(sameTagPreferredStrategy.getTraceTagKey(),"");
             if (Strings.isNotEmpty(traceTag)) {
                 tag = traceTag;
             } else {
@@ -124,9 +124,9 @@ public class DiscoveryStrategyRouter implements Router {
             tag = dubboTag;
         }
         if (Strings.isEmpty(tag) && sameTagPreferredStrategy.isLocalTagEnabled()) {
-            String localTag = (String)AppContext.getInstance()
-                                              .getAppMetadata()
-                                              .get(sameTagPreferredStrategy.getDefaultTagKey());
+            String localTag = AppContext.getInstance()
+                                        .getAppMetadata()
+                                        .get(sameTagPreferredStrategy.getDefaultTagKey());
             if (Strings.isNotEmpty(localTag)) {
                 tag = localTag;
             }

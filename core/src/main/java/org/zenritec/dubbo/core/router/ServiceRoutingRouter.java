@@ -82,14 +82,14 @@ public class ServiceRoutingRouter extends AbstractAppRouter<URL> implements Rout
         // Keyed by URL, so invokers with equal URLs collapse to the last one put. Order follows
         // the map's iteration order, not the input order.
         Map<URL, Invoker<T>> urlInvokerMap = Colls.map(4);
-        invokers.forEach(it -> {Invoker invoker = urlInvokerMap.put(it.getUrl(), it);});
+        invokers.forEach(it -> urlInvokerMap.put(it.getUrl(), it));
 
-        return (List<Invoker<T>>) doRoute(serviceId, urlInvokerMap.keySet()
-                                                                  .stream()
-                                                                  .collect(Collectors.toList())).stream()
-                                                                                                 .map(urlInvokerMap::get)
-                                                                                                 .collect(Collectors
-                                                                                                         .toList());
+        return doRoute(serviceId, urlInvokerMap.keySet()
+                                               .stream()
+                                               .collect(Collectors.toList())).stream()
+                                                                              .map(urlInvokerMap::get)
+                                                                              .collect(Collectors
+                                                                                      .toList());
     }
 
     @Override
