@@ -21,6 +21,7 @@ import org.zenritec.dubbo.core.AppInstanceManagerHolder;
 import org.zenritec.dubbo.core.RoutingConfigDelegate;
 import org.zenritec.dubbo.core.RoutingInfoHolder;
 import org.zenritec.dubbo.core.RoutingServiceDelegate;
+import org.zenritec.dubbo.core.constants.DubboConstants;
 
 /**
  * Runtime router that delegates the rule matching to doRoute over provider URLs, and then maps the
@@ -40,7 +41,7 @@ public class ServiceRoutingRouter extends AbstractAppRouter<URL> implements Rout
         // The key is built from the remote application name with "-" replaced by "." plus
         // ".__instance_id". For example, "order-svc" reads the parameter
         // "order.svc.__instance_id". A null "remote.application" throws here.
-        String serviceId = instance.getParameter("remote.application");
+        String serviceId = instance.getParameter(DubboConstants.URL_PARAM_REMOTE_APPLICATION);
         String instanceIdPrefix = serviceIdPrefix(serviceId) + "." + "__instance_id";
         String instanceId = instance.getParameter(instanceIdPrefix);
         AppInstance serviceInstance = obtainAppInstance(serviceId, instanceId);
@@ -69,7 +70,7 @@ public class ServiceRoutingRouter extends AbstractAppRouter<URL> implements Rout
         if (Colls.emptyColl(invokers)) {
             return invokers;
         }
-        String serviceId = invokers.get(0).getUrl().getParameter("remote.application");
+        String serviceId = invokers.get(0).getUrl().getParameter(DubboConstants.URL_PARAM_REMOTE_APPLICATION);
         String serviceName = url.getServiceInterface();
         String methodName = invocation.getMethodName();
 

@@ -7,6 +7,7 @@ import org.apache.dubbo.rpc.Invocation;
 import org.apache.dubbo.rpc.Invoker;
 import org.zenritec.core.application.AppInstance;
 import org.zenritec.dubbo.core.AppInstanceManagerHolder;
+import org.zenritec.dubbo.core.constants.DubboConstants;
 
 /**
  * Looks up application instances behind invokers through a single private subclass instance,
@@ -19,7 +20,7 @@ public abstract class DubboHelper {
 
     public <T> Optional<AppInstance> getInstance(Invoker<T> invoker, URL url, Invocation invocation) {
 
-        String serviceId = invoker.getUrl().getParameter("remote.application");
+        String serviceId = invoker.getUrl().getParameter(DubboConstants.URL_PARAM_REMOTE_APPLICATION);
         // The same key scheme as the router uses: "a-b" gives "a.b.__instance_id". Throws if the
         // invoker URL has no "remote.application".
         String instanceIdPrefix = serviceIdPrefix(serviceId) + "." + "__instance_id";
